@@ -1,0 +1,87 @@
+package com.peltabex.android.marketing.internal.content;
+
+import com.google.gson.Gson;
+import com.peltabex.android.PeltabexContext;
+import com.peltabex.android.analytics.internal.action.Action;
+import com.peltabex.android.analytics.internal.action.ActionContext;
+import com.peltabex.android.analytics.internal.dispatcher.schema.Schema;
+import com.peltabex.android.logger.PeltabexLogger;
+import com.peltabex.android.marketing.internal.cache.CacheManager;
+import com.squareup.otto.Bus;
+
+import rx.Scheduler;
+
+/**
+ * The actions a content's triggers run, and the context they run with.
+ */
+public class MarketingContentActions {
+
+    public static class MarketingContentActionContext extends ActionContext {
+        public final Bus mBus;
+        public final Gson mGson;
+        public final PeltabexLogger mLogger;
+        public final Scheduler.Worker mMainWorker;
+        public final CacheManager mCacheManager;
+
+        public MarketingContentActionContext(PeltabexContext peltabex, CacheManager cacheManager) {
+            super(peltabex);
+            mBus = peltabex.getCoreComponent().bus();
+            mGson = peltabex.getCoreComponent().gson();
+            mLogger = peltabex.getLogger();
+            mMainWorker = peltabex.getCoreComponent().observeOnScheduler().createWorker();
+            mCacheManager = cacheManager;
+        }
+
+        public Schema getSchema() {
+            return mPeltabex.getSchema();
+        }
+    }
+
+    /**
+     * The content is done with: it leaves the store and its billboard.
+     */
+    public static class DestroyEvent {
+        public final String mId;
+
+        public DestroyEvent(String id) {
+            mId = id;
+        }
+    }
+
+    /**
+     * The content leaves its billboard.
+     */
+    public static class DetachEvent {
+        public final String mId;
+
+        public DetachEvent(String id) {
+            mId = id;
+        }
+    }
+
+    static class DestroyAction extends Action<MarketingContent<?>> {
+        private final Bus mBus;
+
+        DestroyAction(Bus bus) {
+            mBus = bus;
+        }
+
+        @Override
+        public void execute(MarketingContent<?> content) {
+            mBus.post(new DestroyEvent(content.getId()));
+        }
+    }
+
+    static class DetachAction extends Action<MarketingContent<?>> {
+        private final Bus mBus;
+
+        DetachAction(Bus bus) {
+            mBus = bus;
+        }
+
+        @Override
+        public void execute(MarketingContent<?> content) {
+            mBus.post(new DetachEvent(content.getId()));
+        }
+    }
+}
