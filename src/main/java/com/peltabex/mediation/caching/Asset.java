@@ -15,27 +15,27 @@ import java.util.HashSet;
 public class Asset {
 
     @NonNull
-    final String id;
+    public final String id;
 
-    long ttl;
-
-    @NonNull
-    final String file;
-
-    final long fileSize;
+    public long ttl;
 
     @NonNull
-    NullProofHashSet<String> serveIds;
+    public final String file;
+
+    public final long fileSize;
+
+    @NonNull
+    public NullProofHashSet<String> serveIds;
 
     /**
      * Determines if the asset was a pre cache asset.
      */
     final boolean wasPrecached;
 
-    long lastUpdateTimestamp;
+    public long lastUpdateTimestamp;
     @Nullable
-    Long lastDisplayedTimestamp;
-    long downloadTimestamp;
+    public Long lastDisplayedTimestamp;
+    public long downloadTimestamp;
     @Nullable
     Long protectUntilTime;
 
@@ -68,7 +68,7 @@ public class Asset {
         this.protectUntilTime = null;
     }
 
-    Asset(@NonNull String id, long ttl, @NonNull String file, long fileSize,
+    public Asset(@NonNull String id, long ttl, @NonNull String file, long fileSize,
             final boolean wasPrecached, final long downloadTimestamp,
             final long lastUpdateTimestamp, final @Nullable Long lastDisplayedTimeStamp,
             String... serveIds) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 
 import com.peltabex.android.PeltabexContext;
 import com.peltabex.android.logger.PeltabexLogger;
+import com.peltabex.mediation.caching.Asset;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -146,7 +147,7 @@ public abstract class CacheManager {
                 manifest = mCacheManifest.deserializeManifest(inputStream);
                 mLogger.d(TAG, "Loaded manifest from disk: " + manifest.size() + " assets");
                 mLogger.v(TAG, "Manifest:\n" + manifest.values());
-            } catch (IOException | CacheManifest.ManifestException e) {
+            } catch (IOException | CacheManifest.ManifestException | RuntimeException e) {
                 mLogger.d(TAG, "Error occurred trying to load manifest");
             } finally {
                 if (inputStream != null) {
@@ -326,7 +327,7 @@ public abstract class CacheManager {
         Asset asset = mKnownAssets.get(id);
         if (asset != null) {
             // Expiry is tested first; only unexpired assets report Consumed or Cached.
-            return mTimeProvider.timeIsInFuture(asset.ttl) ?
+            return asset.ttl == TTL_NEVER_EXPIRE || mTimeProvider.timeIsInFuture(asset.ttl) ?
                     asset.isConsumed() ? FileState.Consumed : FileState.Cached :
                     FileState.Expired;
         }
@@ -443,7 +444,7 @@ public abstract class CacheManager {
         }
         // Recorded only after the full read; download and update timestamps both start at now, and
         // no display is recorded.
-        Asset asset = new Asset(assetId, expires, anURL, moduleId, now, now, null, creativeId);
+        Asset asset = new Asset(assetId, expires, anURL, new File(mCacheDir, assetId).length(), false, now, now, null, creativeId);
         mKnownAssets.put(asset);
 
         // Covers reading and writing, not the manifest save below.

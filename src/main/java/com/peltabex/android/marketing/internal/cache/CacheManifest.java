@@ -4,6 +4,8 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.JsonReader;
 
+import com.peltabex.mediation.caching.Asset;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -70,7 +72,7 @@ class CacheManifest {
             throw new ManifestException("Invalid cache manifest.  id=" + id + " file=" + url + " ttl=" + ttl + " fileSize=" + fileSize);
         }
         //noinspection ConstantConditions
-        return new Asset(id, ttl, url, fileSize, downloadTimestamp.longValue(), lastUpdateTimestamp.longValue(), lastDisplayedTimestamp, serveIds);
+        return new Asset(id, ttl, url, fileSize, false, downloadTimestamp.longValue(), lastUpdateTimestamp.longValue(), lastDisplayedTimestamp, serveIds);
     }
 
     @NonNull
