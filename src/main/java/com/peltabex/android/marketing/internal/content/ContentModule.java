@@ -20,7 +20,7 @@ public class ContentModule {
     @Provides
     CacheManager provideCacheManager(final PeltabexContext peltabex) {
         try {
-            return CacheManager.Default.create(peltabex, CACHE_DIRECTORY, MAX_CACHE_SIZE, new CacheManager.Listener() {
+            CacheManager cacheManager = CacheManager.Default.create(peltabex, CACHE_DIRECTORY, MAX_CACHE_SIZE, new CacheManager.Listener() {
                 @Override
                 public void onAssetDeleted(Asset asset) {
                 }
@@ -31,6 +31,8 @@ public class ContentModule {
                                           long lastUpdateTimestampOnDisk, boolean hasBeenDisplayed, int deletionReason) {
                 }
             });
+            cacheManager.startup();
+            return cacheManager;
         } catch (IOException e) {
             peltabex.getLogger().e(ContentModule.class.getSimpleName(), "Failed to set up the cache", e);
             return CacheManager.Stub.create();
