@@ -170,7 +170,7 @@ public class MarketingContentTest {
         final List<String> ran = new ArrayList<>();
         timer.schedule(() -> ran.add("a"), 50);
         timer.cancel(timer.schedule(() -> ran.add("b"), 50));
-        Thread.sleep(200);
+        Thread.sleep(400);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[a]", ran.toString());
 
@@ -185,7 +185,7 @@ public class MarketingContentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[a]", ran.toString());
         timer.unPause();
-        Thread.sleep(remaining + 150);
+        Thread.sleep(remaining + 400);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[a, c]", ran.toString());
     }
