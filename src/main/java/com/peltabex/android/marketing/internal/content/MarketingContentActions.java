@@ -59,29 +59,21 @@ public class MarketingContentActions {
         }
     }
 
-    static class DestroyAction extends Action<MarketingContent<?>> {
+    /**
+     * Posts the content's destroy or detach event.
+     */
+    static class PostEventAction extends Action<MarketingContent<?>> {
         private final Bus mBus;
+        private final boolean mDestroy;
 
-        DestroyAction(Bus bus) {
+        PostEventAction(Bus bus, boolean destroy) {
             mBus = bus;
+            mDestroy = destroy;
         }
 
         @Override
         public void execute(MarketingContent<?> content) {
-            mBus.post(new DestroyEvent(content.getId()));
-        }
-    }
-
-    static class DetachAction extends Action<MarketingContent<?>> {
-        private final Bus mBus;
-
-        DetachAction(Bus bus) {
-            mBus = bus;
-        }
-
-        @Override
-        public void execute(MarketingContent<?> content) {
-            mBus.post(new DetachEvent(content.getId()));
+            mBus.post(mDestroy ? new DestroyEvent(content.getId()) : new DetachEvent(content.getId()));
         }
     }
 }

@@ -40,10 +40,8 @@ public class MarketingContentFactory {
     public Action<MarketingContent<?>> createAction(JsonObject actionDescription) throws PeltabexException {
         JsonElement type = actionDescription.get("type");
         String name = type != null && type.isJsonPrimitive() ? type.getAsString() : null;
-        if ("destroy".equals(name)) {
-            return new MarketingContentActions.DestroyAction(mActionContext.mBus);
-        } else if ("detach".equals(name)) {
-            return new MarketingContentActions.DetachAction(mActionContext.mBus);
+        if ("destroy".equals(name) || "detach".equals(name)) {
+            return new MarketingContentActions.PostEventAction(mActionContext.mBus, "destroy".equals(name));
         }
         throw new PeltabexException("Unknown action: " + actionDescription);
     }
