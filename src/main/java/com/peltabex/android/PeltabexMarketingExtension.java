@@ -19,6 +19,7 @@ public class PeltabexMarketingExtension extends PeltabexExtension<MarketingCompo
     protected void onCreate(PeltabexContext peltabex) {
         getComponent().billboardManager();
         getComponent().contentFactory().register(getComponent().noViewContentMediator());
+        getComponent().contentFactory().register(getComponent().flexibleContentMediator());
     }
 
     @Override

@@ -2,11 +2,18 @@ package com.peltabex.android.marketing.internal.billboard;
 
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+
+import com.peltabex.android.marketing.PeltabexBillboard.Dimensions;
+import com.peltabex.android.marketing.PeltabexBillboard.PresentationStyle;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The dialog a content is shown in: a container for the content's view, and back presses handed
@@ -15,6 +22,7 @@ import android.widget.FrameLayout;
 public class BillboardFragment extends DialogFragment {
     private ViewGroup mContentViewContainer;
     private BackPressHandler mBackPressHandler;
+    private Set<Dimensions> mDialogDimensions = new HashSet<>();
 
     public interface BackPressHandler {
         /**
@@ -33,6 +41,32 @@ public class BillboardFragment extends DialogFragment {
 
     public void setBackPressHandler(BackPressHandler backPressHandler) {
         mBackPressHandler = backPressHandler;
+    }
+
+    /**
+     * A dialog takes the size its content gives for the current orientation, in dp; other
+     * presentations, and a dialog without that size, fill the screen.
+     */
+    void setPresentation(PresentationStyle presentationStyle, Set<Dimensions> dimensions) {
+        mDialogDimensions = presentationStyle == PresentationStyle.Dialog ? dimensions : new HashSet<Dimensions>();
+        setStyle(STYLE_NO_TITLE, 0);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = ViewGroup.LayoutParams.MATCH_PARENT;
+        Dimensions.LayoutOrientation orientation = getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_LANDSCAPE ? Dimensions.LayoutOrientation.Landscape : Dimensions.LayoutOrientation.Portrait;
+        float density = getResources().getDisplayMetrics().density;
+        for (Dimensions dimensions : mDialogDimensions) {
+            if (dimensions.orientation == orientation) {
+                width = Math.round(dimensions.width * density);
+                height = Math.round(dimensions.height * density);
+            }
+        }
+        getDialog().getWindow().setLayout(width, height);
     }
 
     @Override

@@ -52,6 +52,7 @@ public class BillboardManagementActivity extends Activity {
     }
 
     private <T> void display(MarketingContent<T> content) {
+        mFragment.setPresentation(content.getMediator().getPresentationStyle(content), content.getMediator().getDimensions(content));
         content.getMediator().displayContent(content, getFragmentManager(), mFragment);
     }
 

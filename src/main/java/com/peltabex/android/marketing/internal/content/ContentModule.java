@@ -40,6 +40,11 @@ public class ContentModule {
     }
 
     @Provides
+    FlexibleInAppContentMediator provideFlexibleContentMediator() {
+        return new FlexibleInAppContentMediator();
+    }
+
+    @Provides
     NoViewContentMediator provideNoViewContentMediator() {
         return new NoViewContentMediator();
     }

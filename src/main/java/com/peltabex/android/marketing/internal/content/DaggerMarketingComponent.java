@@ -26,6 +26,8 @@ public final class DaggerMarketingComponent implements MarketingComponent {
 
     private Provider<BillboardManagerImpl> billboardManagerProvider;
 
+    private Provider<FlexibleInAppContentMediator> provideFlexibleContentMediatorProvider;
+
     private Provider<NoViewContentMediator> provideNoViewContentMediatorProvider;
 
     private Provider<PauseableTimer> providePauseableTimerProvider;
@@ -68,6 +70,9 @@ public final class DaggerMarketingComponent implements MarketingComponent {
                 DoubleCheck.provider(
                         () -> new BillboardManagerImpl(peltabexContextProvider.get(), marketingContentStoreProvider.get()));
 
+        this.provideFlexibleContentMediatorProvider =
+                DoubleCheck.provider(ContentModule_ProvideFlexibleContentMediatorFactory.create(builder.contentModule));
+
         this.provideNoViewContentMediatorProvider =
                 DoubleCheck.provider(ContentModule_ProvideNoViewContentMediatorFactory.create(builder.contentModule));
 
@@ -103,6 +108,11 @@ public final class DaggerMarketingComponent implements MarketingComponent {
     @Override
     public BillboardManagerImpl billboardManager() {
         return billboardManagerProvider.get();
+    }
+
+    @Override
+    public FlexibleInAppContentMediator flexibleContentMediator() {
+        return provideFlexibleContentMediatorProvider.get();
     }
 
     @Override

@@ -19,6 +19,8 @@ public interface MarketingComponent {
 
     BillboardManagerImpl billboardManager();
 
+    FlexibleInAppContentMediator flexibleContentMediator();
+
     NoViewContentMediator noViewContentMediator();
 
     PauseableTimer pauseableTimer();
