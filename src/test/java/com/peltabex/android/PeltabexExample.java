@@ -4,12 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.net.Uri;
+import android.util.Base64;
+import android.webkit.WebView;
+
+import air.au.com.metro.BribeRiaToDie2.R;
 
 import com.google.gson.JsonParser;
 import com.peltabex.android.analytics.configuration.PeltabexConfiguration;
 import com.peltabex.android.marketing.PeltabexBillboard;
 import com.peltabex.android.marketing.PeltabexData;
 import com.peltabex.android.marketing.internal.billboard.BillboardManagementService;
+import com.peltabex.android.marketing.internal.billboard.BillboardManagementActivity;
+import com.peltabex.android.marketing.internal.content.MarketingContent;
 import com.peltabex.android.marketing.internal.content.MarketingContentFactory;
 
 import org.junit.Test;
@@ -64,5 +71,41 @@ public class PeltabexExample {
         data.recordDismissEvent();
         System.out.println("billboard service stopped: " + shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
+
+        // A web-view content in a dialog; its page answers through the template bridge (Robolectric's
+        // WebView loads nothing, so this plays the page)
+        MarketingContent<?> popup = factory.create(new JsonParser().parse("{\"id\":\"offer-2\",\"scope\":\"popup\","
+                + "\"content_provider\":\"flexible\",\"model\":{\"template_url\":\"file:///android_asset/offer.html\","
+                + "\"presentation\":{\"style\":\"dialog\",\"dialog_layouts\":{\"portrait\":{\"w\":300,\"h\":250}}}},"
+                + "\"triggers\":{\"content_dismissed\":[{\"type\":\"destroy\"}]}}").getAsJsonObject());
+        PeltabexBillboard.create(peltabex, "popup", new PeltabexBillboard.Handler() {
+            public PeltabexBillboard.AttachParameters onAttach(String scope) {
+                System.out.println("billboard " + scope + ": content attached");
+                return new PeltabexBillboard.AttachParameters();
+            }
+
+            public void onData(PeltabexData contentData) {
+            }
+
+            public void onDetach() {
+                System.out.println("billboard popup: content detached");
+            }
+        });
+        WebView page = popup.getContentView().findViewById(R.id.peltabex_marketing_content_view_web_view);
+        page("up://contentReady", page);
+        Robolectric.buildActivity(BillboardManagementActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        page("up://user?callback=1&options=" + options("[{\"op\":\"set\",\"type\":\"int\",\"key\":\"level\",\"value\":7},"
+                + "{\"op\":\"get\",\"type\":\"int\",\"key\":\"level\"}]"), page);
+        page("up://action?callback=2&options=" + options("{\"type\":\"destroy\"}"), page);
+    }
+
+    /** Sends a request of the page to the bridge and prints the script the bridge evaluated back. */
+    private static void page(String url, WebView page) {
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+        System.out.println("page " + url.replaceAll("&options=.*", "") + " -> " + shadowOf(page).getLastEvaluatedJavascript());
+    }
+
+    private static String options(String json) {
+        return Uri.encode(Base64.encodeToString(json.getBytes(), Base64.NO_WRAP));
     }
 }
