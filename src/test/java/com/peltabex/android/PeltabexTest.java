@@ -90,8 +90,10 @@ public class PeltabexTest {
         PeltabexContext peltabex = Peltabex.createContext(RuntimeEnvironment.getApplication());
         marketplace(peltabex).getApi().addPartner(new TestPartner("a"));
         String partners = peltabex.getCoreComponent().gson().toJson(peltabex.getSchema().getValueFor("partners"));
-        assertEquals("[{\"partner_name\":\"a\",\"version\":\"1.2\",\"reflected_properties\":[\"sdk.key\"],"
-                + "\"initialized\":false}]", partners);
+        assertTrue(partners.contains("{\"partner_name\":\"a\",\"version\":\"1.2\",\"reflected_properties\":[\"sdk.key\"],"
+                + "\"initialized\":false}"));
+        // The declared mediation extension joins as partner "fuse".
+        assertTrue(partners.contains("{\"partner_name\":\"fuse\","));
         assertNull(peltabex.getSchema().getValueFor("missing"));
     }
 }
