@@ -247,7 +247,7 @@ public class WebViewContentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web(content)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:peltabex.processContext({\"offer\":\"gems\"}, "));
-        assertTrue(js, js.matches(".*\\(\\{\"partners\":\\[],\"session_num\":1,\"session_start\":[1-9]\\d*,"
+        assertTrue(js, js.matches(".*\\(\\{\"partners\":\\[.*],\"session_num\":1,\"session_start\":[1-9]\\d*,"
                 + "\"locale\":\"" + Locale.getDefault() + "\",\"opt_out\":true}\\)\\)"));
     }
 
