@@ -2,7 +2,6 @@ package com.peltabex.android;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.peltabex.android.analytics.PeltabexLifeCycleTracker;
@@ -35,23 +34,20 @@ public final class Peltabex {
         sContext = peltabex;
         List<PeltabexExtension<?, ?>> extensions = new ArrayList<>();
         try {
-            Bundle metaData = application.getPackageManager()
-                    .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            if (metaData != null) {
-                for (String name : metaData.keySet()) {
-                    if (name.startsWith(EXTENSION_PREFIX)) {
-                        Constructor<?> constructor = Class.forName(metaData.getString(name)).getDeclaredConstructor();
-                        constructor.setAccessible(true);
-                        PeltabexExtension<?, ?> extension = (PeltabexExtension<?, ?>) constructor.newInstance();
-                        peltabex.putExtension(name, extension);
-                        extensions.add(extension);
-                    }
+            Bundle metaData = peltabex.getMetaData();
+            for (String name : metaData.keySet()) {
+                if (name.startsWith(EXTENSION_PREFIX)) {
+                    Constructor<?> constructor = Class.forName(metaData.getString(name)).getDeclaredConstructor();
+                    constructor.setAccessible(true);
+                    PeltabexExtension<?, ?> extension = (PeltabexExtension<?, ?>) constructor.newInstance();
+                    peltabex.putExtension(name, extension);
+                    extensions.add(extension);
                 }
             }
             for (PeltabexExtension<?, ?> extension : extensions) {
                 extension.resolve(peltabex);
             }
-        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException | ClassCastException e) {
+        } catch (ReflectiveOperationException | ClassCastException e) {
             peltabex.getLogger().e(LOG_TAG, "Failed to load extensions", e);
         }
         for (PeltabexExtension<?, ?> extension : extensions) {

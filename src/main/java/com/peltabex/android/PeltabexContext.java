@@ -2,6 +2,8 @@ package com.peltabex.android;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 
 import com.peltabex.android.analytics.internal.dispatcher.schema.Schema;
 import com.peltabex.android.analytics.provider.PeltabexDataProvider;
@@ -23,10 +25,26 @@ public class PeltabexContext extends ContextWrapper {
     private final PeltabexDataStore mDataStore;
     private final Map<String, PeltabexExtension<?, ?>> mExtensions = new HashMap<>();
     private final List<PeltabexDataProvider> mDataProviders = new ArrayList<>();
+    private final Bundle mMetaData;
 
     PeltabexContext(Context application) {
         super(application);
         mDataStore = new PeltabexDataStore(application, mCoreComponent.gson());
+        Bundle metaData = null;
+        try {
+            metaData = application.getPackageManager()
+                    .getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA).metaData;
+        } catch (PackageManager.NameNotFoundException e) {
+            mLogger.e(PeltabexContext.class.getSimpleName(), "Failed to read the app's meta-data", e);
+        }
+        mMetaData = metaData != null ? metaData : Bundle.EMPTY;
+    }
+
+    /**
+     * @return the application's manifest meta-data, read once; empty when it has none
+     */
+    public Bundle getMetaData() {
+        return mMetaData;
     }
 
     public PeltabexLogger getLogger() {

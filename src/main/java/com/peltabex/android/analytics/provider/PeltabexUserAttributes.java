@@ -2,7 +2,6 @@ package com.peltabex.android.analytics.provider;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.peltabex.android.PeltabexContext;
@@ -97,20 +96,10 @@ public class PeltabexUserAttributes {
      * @throws IllegalArgumentException when the app declares no such attribute
      */
     private static Object getDeclared(PeltabexContext peltabex, String name) {
-        Bundle metaData = metaData(peltabex);
+        Bundle metaData = peltabex.getMetaData();
         if (!metaData.containsKey(name)) {
             throw new IllegalArgumentException("User attribute not declared in the manifest: " + name);
         }
         return metaData.get(name);
-    }
-
-    private static Bundle metaData(PeltabexContext peltabex) {
-        try {
-            Bundle metaData = peltabex.getPackageManager()
-                    .getApplicationInfo(peltabex.getPackageName(), PackageManager.GET_META_DATA).metaData;
-            return metaData != null ? metaData : Bundle.EMPTY;
-        } catch (PackageManager.NameNotFoundException e) {
-            return Bundle.EMPTY;
-        }
     }
 }
