@@ -1,13 +1,13 @@
 package com.google.firebase.iid;
 
 /**
- * Stand-in for Firebase's FirebaseInstanceId: issues the app's instance-id token. The token changes only
- * when a test or the example calls {@link #refreshToken}, which then, like Firebase, calls onTokenRefresh
+ * Stand-in for Firebase's FirebaseInstanceId: issues the app's instance-id token. There is none until a
+ * test or the example calls {@link #refreshToken}, which then, like Firebase, calls onTokenRefresh
  * on the running FirebaseInstanceIdService.
  */
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
-    private static String token = "stand-in-token";
+    private static String token;
     static FirebaseInstanceIdService service;
 
     public static FirebaseInstanceId getInstance() {

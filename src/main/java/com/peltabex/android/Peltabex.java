@@ -5,10 +5,12 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.peltabex.android.analytics.PeltabexLifeCycleTracker;
+import com.peltabex.android.analytics.provider.PeltabexScreenDataProvider;
 
 import java.lang.reflect.Constructor;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Entry point of the SDK: one {@link PeltabexContext} per application.
@@ -32,25 +34,31 @@ public final class Peltabex {
         }
         PeltabexContext peltabex = new PeltabexContext(application);
         sContext = peltabex;
-        List<PeltabexExtension<?, ?>> extensions = new ArrayList<>();
-        try {
-            Bundle metaData = peltabex.getMetaData();
-            for (String name : metaData.keySet()) {
-                if (name.startsWith(EXTENSION_PREFIX)) {
+        peltabex.registerDataProvider(new PeltabexScreenDataProvider(peltabex));
+        Map<String, PeltabexExtension<?, ?>> extensions = new LinkedHashMap<>();
+        Bundle metaData = peltabex.getMetaData();
+        for (String name : metaData.keySet()) {
+            if (name.startsWith(EXTENSION_PREFIX)) {
+                try {
                     Constructor<?> constructor = Class.forName(metaData.getString(name)).getDeclaredConstructor();
                     constructor.setAccessible(true);
-                    PeltabexExtension<?, ?> extension = (PeltabexExtension<?, ?>) constructor.newInstance();
-                    peltabex.putExtension(name, extension);
-                    extensions.add(extension);
+                    extensions.put(name, (PeltabexExtension<?, ?>) constructor.newInstance());
+                } catch (ReflectiveOperationException | ClassCastException e) {
+                    peltabex.getLogger().e(LOG_TAG, "Failed to load extension " + name, e);
                 }
             }
-            for (PeltabexExtension<?, ?> extension : extensions) {
-                extension.resolve(peltabex);
-            }
-        } catch (ReflectiveOperationException | ClassCastException e) {
-            peltabex.getLogger().e(LOG_TAG, "Failed to load extensions", e);
         }
-        for (PeltabexExtension<?, ?> extension : extensions) {
+        for (Iterator<Map.Entry<String, PeltabexExtension<?, ?>>> it = extensions.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<String, PeltabexExtension<?, ?>> entry = it.next();
+            try {
+                entry.getValue().resolve(peltabex);
+                peltabex.putExtension(entry.getKey(), entry.getValue());
+            } catch (ReflectiveOperationException e) {
+                peltabex.getLogger().e(LOG_TAG, "Failed to resolve extension " + entry.getKey(), e);
+                it.remove();
+            }
+        }
+        for (PeltabexExtension<?, ?> extension : extensions.values()) {
             extension.onCreate(peltabex);
         }
         if (application instanceof Application) {

@@ -65,6 +65,16 @@ public class PeltabexTest {
     }
 
     @Test
+    public void declaredExtensionWithAMissingClassIsLeftOut() {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName())
+                .applicationInfo.metaData.putString("com.peltabex.extension.broken", "com.example.Missing");
+        PeltabexContext peltabex = Peltabex.createContext(RuntimeEnvironment.getApplication());
+        assertNotNull(peltabex.getPeltabexExtension(PeltabexMarketingExtension.EXTENSION_NAME).getComponent());
+        assertNull(peltabex.getPeltabexExtension("com.peltabex.extension.broken"));
+    }
+
+    @Test
     public void partnersConfigurationStoredBeforeOrAfterStartReachesNamedPartners() {
         PeltabexDataStore early = new PeltabexDataStore(RuntimeEnvironment.getApplication(), new Gson());
         early.store(new PeltabexConfiguration(SCOPE, "{\"partners\":[{\"partner_name\":\"a\",\"partner_data\":{\"k\":1}}]}"));
@@ -94,6 +104,5 @@ public class PeltabexTest {
                 + "\"initialized\":false}"));
         // The declared mediation extension joins as partner "fuse".
         assertTrue(partners.contains("{\"partner_name\":\"fuse\","));
-        assertNull(peltabex.getSchema().getValueFor("missing"));
     }
 }

@@ -40,6 +40,7 @@ import java.util.stream.Collectors;
 public class MediationTest {
     private static final String GAME = "{\"game_id\":\"g1\"}";
     private PeltabexContext peltabex;
+    private final List<String> attached = new ArrayList<>();
     private final List<String> detached = new ArrayList<>();
 
     @Before
@@ -81,7 +82,7 @@ public class MediationTest {
 
     private void billboard(final String scope) {
         PeltabexBillboard.create(peltabex, scope, new PeltabexBillboard.Handler() {
-            public PeltabexBillboard.AttachParameters onAttach(String s) { return new PeltabexBillboard.AttachParameters(); }
+            public PeltabexBillboard.AttachParameters onAttach(String s) { attached.add(s); return new PeltabexBillboard.AttachParameters(); }
             public void onData(PeltabexData data) { }
             public void onDetach() { detached.add(scope); }
         });
@@ -161,13 +162,6 @@ public class MediationTest {
     }
 
     @Test
-    public void availableZoneMarksLoadedAtOnce() {
-        start();
-        FuseSDK.setZone("z", true, false);
-        assertTrue(content("a", "s", "z").isLoaded());
-    }
-
-    @Test
     public void otherZoneIsPreloadedAndLoadedOnTheAvailabilityResponse() {
         start();
         FuseSDK.setZone("z", false, false);
@@ -190,7 +184,19 @@ public class MediationTest {
         management().create();
         assertEquals(1, logs("MediationContentMediator", "Failed to display content because other").size());
         idle();
-        assertEquals(2, triggersRun().size());
+        assertEquals(Arrays.asList("Execute actions id=b trigger=content_displayed",
+                "Execute actions id=b trigger=content_dismissed"), triggersRun());
+    }
+
+    @Test
+    public void loadedContentWhoseZoneLostItsAdIsNotAttached() {
+        start();
+        FuseSDK.setZone("z", true, false);
+        assertTrue(content("a", "s", "z").isLoaded());
+        FuseSDK.setZone("z", false, false);
+        billboard("s");
+        assertEquals(0, attached.size());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
@@ -203,16 +209,5 @@ public class MediationTest {
         assertEquals(Arrays.asList("Execute actions id=a trigger=content_displayed",
                 "Execute actions id=a trigger=content_rewarded"), triggersRun());
         assertEquals(Arrays.asList("s"), detached);
-    }
-
-    @Test
-    public void closeAloneRunsContentDismissed() {
-        start();
-        FuseSDK.setZone("z", true, false);
-        billboard("s");
-        content("a", "s", "z");
-        management().setup();
-        assertEquals(Arrays.asList("Execute actions id=a trigger=content_displayed",
-                "Execute actions id=a trigger=content_dismissed"), triggersRun());
     }
 }

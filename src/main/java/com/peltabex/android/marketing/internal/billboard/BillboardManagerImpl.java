@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Attaches each loaded content to the billboard of its scope when that billboard has none, and
- * starts its management through its mediator.
+ * Attaches each loaded content that its mediator has ready to the billboard of its scope when that
+ * billboard has none, and starts its management through its mediator.
  */
 public class BillboardManagerImpl {
     private static final String LOG_TAG = BillboardManagerImpl.class.getSimpleName();
@@ -41,7 +41,7 @@ public class BillboardManagerImpl {
     @Subscribe
     public synchronized void onContentLoaded(MarketingContent.LoadedEvent event) {
         Billboard billboard = mBillboards.get(event.mContent.getScope());
-        if (billboard != null && billboard.mContent == null) {
+        if (billboard != null && billboard.mContent == null && isReady(event.mContent)) {
             attach(billboard, event.mContent);
         }
     }
@@ -80,13 +80,17 @@ public class BillboardManagerImpl {
     private void attachNext(Billboard billboard) {
         if (billboard.mContent == null) {
             for (MarketingContent<?> content : mContentStore.getAll()) {
-                if (content.isLoaded() && content.getBoundBillboard() == null
+                if (isReady(content) && content.getBoundBillboard() == null
                         && billboard.getScope().equals(content.getScope())) {
                     attach(billboard, content);
                     return;
                 }
             }
         }
+    }
+
+    private static <T> boolean isReady(MarketingContent<T> content) {
+        return content.isLoaded() && content.getMediator().hasContentReady(content);
     }
 
     private <T> void attach(Billboard billboard, MarketingContent<T> content) {

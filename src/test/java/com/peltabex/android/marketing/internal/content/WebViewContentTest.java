@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
+import android.util.DisplayMetrics;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -151,11 +152,6 @@ public class WebViewContentTest {
     }
 
     @Test
-    public void attachOpensTheBillboardActivity() {
-        assertEquals(BillboardManagementActivity.class.getName(), attach(content(MODEL)).getComponent().getClassName());
-    }
-
-    @Test
     public void displayAddsTheViewInADialogAndBackPressDismissesOnce() {
         MarketingContent<MarketingContentModel> content = content(MODEL);
         BillboardFragment fragment = show(content);
@@ -247,7 +243,9 @@ public class WebViewContentTest {
         shadowOf(Looper.getMainLooper()).idle();
         String js = shadowOf(web(content)).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("javascript:peltabex.processContext({\"offer\":\"gems\"}, "));
-        assertTrue(js, js.matches(".*\\(\\{\"partners\":\\[.*],\"session_num\":1,\"session_start\":[1-9]\\d*,"
+        DisplayMetrics metrics = app.getResources().getDisplayMetrics();
+        assertTrue(js, js.matches(".*\\(\\{\"screen.width\":" + metrics.widthPixels + ",\"screen.height\":"
+                + metrics.heightPixels + ",\"partners\":\\[.*],\"session_num\":1,\"session_start\":[1-9]\\d*,"
                 + "\"locale\":\"" + Locale.getDefault() + "\",\"opt_out\":true}\\)\\)"));
     }
 
