@@ -124,7 +124,7 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks, 
     }
 
     @Override
-    public void onActivityResumed(final Activity activity) {
+    public synchronized void onActivityResumed(final Activity activity) {
         FuseLog.i(TAG, "Activity Resumed: " + activity.getClass().getCanonicalName());
 
         // Cancels the countdown started by the previous activity's pause, so moving between
@@ -213,10 +213,13 @@ public class ActivityMonitor implements Application.ActivityLifecycleCallbacks, 
 
     /**
      * Runs on the Timer's own thread, suspendTimeout ms after the pause, not on the main thread.
+     * A resume that came first leaves the session active.
      */
-    public void onProbablySuspended() {
-        mSessionStatus = SessionStatus.Suspended;
-        mApi.suspendSession(null);
+    public synchronized void onProbablySuspended() {
+        if (mSessionStatus == SessionStatus.PossiblySuspended) {
+            mSessionStatus = SessionStatus.Suspended;
+            mApi.suspendSession(null);
+        }
     }
 
     enum SessionStatus {

@@ -195,7 +195,7 @@ public class FuseDebug {
         // Identifiers that share an adapterId collapse into one entry, and the last one iterated
         // wins.
         for (final AdAdapterIdentifier key : adapters.keySet()) {
-            providers.put(key.adapterId, adapters.get(key.adapterId).getName());
+            providers.put(key.adapterId, adapters.get(key).getName());
         }
 
         return providers;
@@ -213,9 +213,15 @@ public class FuseDebug {
             // "{}".
             final int[] p = mAdZoneCollection.get(placementName).waterfall.getOrderedProviders();
             for (int id : p) {
-                // Only the side effect on the shared stringer is used: each call appends one
-                // object to the open array.
-                adAdapterToJson(adapters.get(id), mAdZoneCollection.get(placementName), js);
+                // The map is keyed by identifier, so the adapter is found by its adapterId. Only
+                // the side effect on the shared stringer is used: each call appends one object to
+                // the open array.
+                for (final AdAdapterIdentifier key : adapters.keySet()) {
+                    if (key.adapterId == id) {
+                        adAdapterToJson(adapters.get(key), mAdZoneCollection.get(placementName), js);
+                        break;
+                    }
+                }
             }
             js.endArray().endObject();
             result = js.toString();

@@ -93,6 +93,8 @@ public class PeltabexTest {
 
         peltabex.getDataStore().store(new PeltabexConfiguration(SCOPE, "{bad"));
         assertTrue(ShadowLog.getLogsForTag("PartnerManager").get(1).msg.startsWith("Failed to parse list of partners"));
+        peltabex.getDataStore().store(new PeltabexConfiguration(SCOPE, "{}"));
+        assertTrue(ShadowLog.getLogsForTag("PartnerManager").get(2).msg.startsWith("No list of partners"));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
     Timer processingDelayTimer;
     boolean initialized;
     @Nullable
-    TimerTask processingTask;
+    volatile TimerTask processingTask;
     @NonNull
     Downloader downloader = new Downloader();
     private long videoDisplayedTimestamp = -1;
@@ -268,9 +268,12 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             }
         }
 
-        List<Asset> sorted = filteredList.sort();
+        // Unprotected assets of no current ad; those of current ads are left to the protection and
+        // priority checks below.
+        List<Asset> sorted = allAssets.sort();
         for (final Asset s : sorted) {
-            if (filesToDelete.contains(s)) {
+            if (filesToDelete.contains(s) || filteredList.get(s.id) != null
+                    || (s.protectUntilTime != null && s.protectUntilTime >= System.currentTimeMillis())) {
                 continue;
             }
 
@@ -636,10 +639,12 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
             return false;
         } else {
             // Re-requesting an ad that is already queued does not count again, but it still queues
-            // processing.
-            if (!onDemandQueue.contains(vastObject)) {
-                numOnDemandsLoaded++;
-                onDemandQueue.add(vastObject);
+            // processing. The queue is shared with process on the timer thread.
+            synchronized (onDemandQueue) {
+                if (!onDemandQueue.contains(vastObject)) {
+                    numOnDemandsLoaded++;
+                    onDemandQueue.add(vastObject);
+                }
             }
             // A zero delay only takes effect when no task is pending. If one is already queued,
             // that task's delay still applies.
@@ -766,7 +771,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         // Only non-null results count toward the limit. Example: with a limit of 2 and priority
         // list [A, B, C], if A fails then both B and C are tried. The index is passed on so that
         // freeing space may only evict stored ads at this index or lower priority.
-        for (int i = 0; i < mPriorityList.length; i++) {
+        for (int i = 0; i < mPriorityList.length && numProcessedProviders < numProvidersToProcess; i++) {
             Object result = processForProvider(mPriorityList[i], i);
             if (result != null) {
                 // if we processed and the result was not null, count it as processed
@@ -779,8 +784,11 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         }
 
         // load on demand
-        final CacheableVastObject[] onDemands = onDemandQueue.toArray(new CacheableVastObject[0]);
-        onDemandQueue.clear();// clear for next time
+        final CacheableVastObject[] onDemands;
+        synchronized (onDemandQueue) {
+            onDemands = onDemandQueue.toArray(new CacheableVastObject[0]);
+            onDemandQueue.clear();// clear for next time
+        }
         for (CacheableVastObject cvo : onDemands) {
             downloadCacheableAdOnDemand(cvo);
         }

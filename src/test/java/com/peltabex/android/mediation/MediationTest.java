@@ -172,20 +172,40 @@ public class MediationTest {
         assertTrue(content.isLoaded());
     }
 
-    @Test
-    public void oneDisplayAtATime() {
+    /** Two billboards, each with a content on zone "z", which has an ad. */
+    private void twoContents() {
         start();
         FuseSDK.setZone("z", true, false);
         billboard("s1");
         billboard("s2");
         content("a", "s1", "z");
         content("b", "s2", "z");
+    }
+
+    @Test
+    public void oneDisplayAtATime() {
+        twoContents();
         management().create();
         management().create();
         assertEquals(1, logs("MediationContentMediator", "Failed to display content because other").size());
         idle();
         assertEquals(Arrays.asList("Execute actions id=b trigger=content_displayed",
                 "Execute actions id=b trigger=content_dismissed"), triggersRun());
+    }
+
+    @Test
+    public void failedDisplayLetsTheNextContentShow() {
+        twoContents();
+        ActivityController<BillboardManagementActivity> first = management();
+        ActivityController<BillboardManagementActivity> second = management();
+        first.create();
+        FuseSDK.setZone("z", false, false);
+        idle();
+        FuseSDK.setZone("z", true, false);
+        second.create();
+        idle();
+        assertEquals(Arrays.asList("Execute actions id=a trigger=content_displayed",
+                "Execute actions id=a trigger=content_dismissed"), triggersRun());
     }
 
     @Test

@@ -340,8 +340,12 @@ public abstract class CacheManager {
         return getFileState(assetId);
     }
 
+    @Nullable
     public synchronized Uri getLocalUri(@NonNull String id) {
         Asset asset = mKnownAssets.get(id);
+        if (asset == null) {
+            return null;
+        }
         File file = asset.toFile(mCacheDir);
         return Uri.fromFile(file);
     }
@@ -399,11 +403,13 @@ public abstract class CacheManager {
         long downloadTime;
         try {
             // The name comes from the URL, so it may contain ".." or separators; the canonical
-            // check rejects any file resolving outside mCacheDir.
+            // check rejects any file resolving outside mCacheDir, and the folders that the
+            // separators name inside it are made.
             File cacheFile = new File(mCacheDir, generateHash(anURL, moduleId));
             if (!isInsideDirectory(mCacheDir != null ? mCacheDir : new File(""), cacheFile)) {
                 throw new IOException("Cache file is outside the cache directory");
             }
+            cacheFile.getAbsoluteFile().getParentFile().mkdirs();
             out = new FileOutputStream(cacheFile);
             byte[] buffer = new byte[4 * 1024];
             int lenRead;

@@ -153,6 +153,13 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
                         final JsonArray actions = element.getAsJsonArray();
                         // An error in one action does not stop the ones after it.
                         for (final JsonElement action : actions) {
+                            if (!action.isJsonObject()) {
+                                final JsonObject error = new JsonObject();
+                                error.add("reason", new JsonPrimitive("Element is not a json object"));
+                                error.add("element", action);
+                                errors.add(error);
+                                continue;
+                            }
                             // run each action synchronously, collecting errors
                             try {
                                 performCustomAction(action.getAsJsonObject());
@@ -261,13 +268,19 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
 
     /**
      * Expects op, type and key strings. A get returns the attribute object, while a set stores the
-     * value and returns null, as does an unknown op. A non-object element becomes a
-     * BridgeException that carries the element itself.
+     * value and returns null, as does an unknown op. A non-object element, or an object that lacks
+     * one of the three, becomes a BridgeException that carries the element itself.
      */
     private JsonObject handleUserAttributeReq(final JsonElement element) throws BridgeException {
         JsonObject success = null;
         if (element.isJsonObject()) {
             final JsonObject attrObj = element.getAsJsonObject();
+            if (!attrObj.has("op") || !attrObj.has("type") || !attrObj.has("key")) {
+                JsonObject error = new JsonObject();
+                error.add("reason", new JsonPrimitive("Element lacks op, type or key"));
+                error.add("element", element);
+                throw new BridgeException(error);
+            }
             final String op = attrObj.get("op").getAsString();
             final String type = attrObj.get("type").getAsString();
             final String key = attrObj.get("key").getAsString();
@@ -553,7 +566,11 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
         if (url.startsWith(CACHED_CONTENT_SCHEME)) {
             try {
                 String cacheKey = url.substring(CACHED_CONTENT_SCHEME.length());
-                String path = mCacheManager.getLocalUri(cacheKey).getPath();
+                Uri localUri = mCacheManager.getLocalUri(cacheKey);
+                if (localUri == null) {
+                    return null;
+                }
+                String path = localUri.getPath();
                 FileInputStream fis = new FileInputStream(new File(path));
                 return new WebResourceResponse("", "", fis);
             } catch (FileNotFoundException e) {

@@ -50,7 +50,8 @@ public class MediationContentMediator extends PeltabexContentMediator<MediationC
      */
     private ArrayList<MarketingContent<MediationContentModel>> mPreloadingContentList;
     /**
-     * Set from displayContent until onAdWillClose. While it is set, overlapping shows are refused.
+     * Set from displayContent until onAdWillClose or onAdFailedToDisplay. While it is set,
+     * overlapping shows are refused.
      */
     private MarketingContent<MediationContentModel> mDisplayingContent;
 
@@ -173,8 +174,10 @@ public class MediationContentMediator extends PeltabexContentMediator<MediationC
         }
     }
 
-    public void onAdFailedToDisplay() {
+    public synchronized void onAdFailedToDisplay() {
         mLogger.w(LOG_TAG, "onAdFailedToDisplay");
+        // Clearing this lets displayContent show the next content.
+        mDisplayingContent = null;
     }
         
     public void onAdDidShow() {

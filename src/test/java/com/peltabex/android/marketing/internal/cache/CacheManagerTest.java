@@ -129,6 +129,13 @@ public class CacheManagerTest {
     }
 
     @Test
+    public void urlWithSeparatorsIsSavedInItsFolders() {
+        assertEquals(FILE_SUCCESSFULLY_DOWNLOADED, save("https://cdn.example/v/a.mp4", 60000, 10000).errorCode);
+        assertTrue(new File(dir, "7https://cdn.example/v/a.mp4").isFile());
+        assertEquals(FileState.Cached, cm.getFileState("https://cdn.example/v/a.mp4", 7));
+    }
+
+    @Test
     public void manifestIsReadBackByNewManager() throws IOException {
         save("a.mp4", 60000, 10000);
         cm.markFileAsDisplayed("a.mp4", 7);

@@ -195,8 +195,9 @@ public class WebViewContentTest {
     @Test
     public void actionArrayRunsEachAndCollectsErrors() {
         assertEquals("javascript:peltabex.callback(\"7\", null, [{\"action\":{\"type\":\"nope\"},"
-                        + "\"reason\":\"Exception thrown while processing Action\"}])",
-                send(content(MODEL), "action", "[{'type':'nope'},{'type':'destroy'}]"));
+                        + "\"reason\":\"Exception thrown while processing Action\"},"
+                        + "{\"reason\":\"Element is not a json object\",\"element\":5}])",
+                send(content(MODEL), "action", "[{'type':'nope'},5,{'type':'destroy'}]"));
         assertEquals(1, events.size());
     }
 
@@ -230,6 +231,13 @@ public class WebViewContentTest {
     }
 
     @Test
+    public void userRequestLackingAFieldIsReported() {
+        assertEquals("javascript:peltabex.callback(\"7\", [{\"key\":\"name\",\"type\":\"string\",\"value\":\"player\"}], "
+                        + "[{\"reason\":\"Element lacks op, type or key\",\"element\":{\"op\":\"get\",\"key\":\"name\"}}])",
+                send(content(MODEL), "user", "[{'op':'get','key':'name'},{'op':'get','type':'string','key':'name'}]"));
+    }
+
+    @Test
     public void contextIsInjectedAfterPageLoad() {
         MarketingContent<MarketingContentModel> content = content(MODEL);
         PeltabexOptOutStatus.set(peltabex, true);
@@ -255,6 +263,7 @@ public class WebViewContentTest {
         CacheManager cache = component.pauseableTimer().getActionContext().mCacheManager;
         cache.saveFile("a.png", CacheManager.TTL_NEVER_EXPIRE, 7, "c", 10000, new ByteArrayInputStream("png".getBytes()));
         assertEquals("png", new String(client(content).shouldInterceptRequest(web(content), "usf://7a.png").getData().readAllBytes()));
+        assertNull(client(content).shouldInterceptRequest(web(content), "usf://7b.png"));
     }
 
     // J18 user attributes

@@ -1,6 +1,7 @@
 package com.peltabex.android.marketplace.internal.partner.manager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -55,7 +56,12 @@ public class PartnerManager {
     private void applyPartnersConfig(PeltabexConfiguration configuration) {
         try {
             JsonObject jsonConfig = mJsonParser.parse(configuration.getConfiguration()).getAsJsonObject();
-            for (JsonElement nextPartnerConfig : jsonConfig.getAsJsonArray(KEY_CONFIG_PARTNERS)) {
+            JsonArray partnerConfigs = jsonConfig.getAsJsonArray(KEY_CONFIG_PARTNERS);
+            if (partnerConfigs == null) {
+                mLogger.e(LOG_TAG, "No list of partners in config: config=" + configuration.getConfiguration());
+                return;
+            }
+            for (JsonElement nextPartnerConfig : partnerConfigs) {
                 try {
                     // Each entry is parsed separately, so a malformed partner entry is logged and
                     // the remaining entries are still applied.
