@@ -35,7 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J9 mediation start and J10 mediated content, through the SDK's extensions, marketplace and billboards. */
+/** Mediation start and mediated content, through the SDK's extensions, marketplace and billboards. */
 @RunWith(RobolectricTestRunner.class)
 public class MediationTest {
     private static final String GAME = "{\"game_id\":\"g1\"}";
@@ -97,7 +97,7 @@ public class MediationTest {
         return logs("MarketingContent", "Execute actions ");
     }
 
-    // J9 Mediation start
+    // Mediation start
 
     @Test
     public void noInitBeforeBothAGameIdAndAnActivity() {
@@ -146,7 +146,7 @@ public class MediationTest {
         assertEquals(1, logs("Mediation", "Failed to initialize internal mediation SDK due to invalid partnerData").size());
     }
 
-    // J10 Mediated content (the SDK started)
+    // Mediated content (the SDK started)
 
     private void start() {
         configure(GAME);

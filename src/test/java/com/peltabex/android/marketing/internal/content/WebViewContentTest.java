@@ -113,7 +113,7 @@ public class WebViewContentTest {
         return (BillboardFragment) activity.getFragmentManager().getFragments().get(0);
     }
 
-    // J14 web-view content
+    // Web-view content
 
     @Test
     public void dimensionsKeptOnlyWhenBothSidesArePositive() {
@@ -174,7 +174,7 @@ public class WebViewContentTest {
         assertTrue(shadowOf(web(content)).wasDestroyCalled());
     }
 
-    // J15 template bridge
+    // Template bridge
 
     @Test
     public void readyMarksLoadedAndFailedPostsLoadFailed() {
@@ -266,7 +266,7 @@ public class WebViewContentTest {
         assertNull(client(content).shouldInterceptRequest(web(content), "usf://7b.png"));
     }
 
-    // J18 user attributes
+    // User attributes
 
     @Test
     public void connectorPutsAndGetsEachType() {
