@@ -26,7 +26,7 @@ public class PeltabexMediationExtension extends PeltabexExtension<PeltabexMediat
     protected void onCreate(PeltabexContext peltabex) {
         // Mediation joins the marketplace as a partner only when the marketplace extension is
         // present. Without it this method does nothing.
-        PeltabexMarketplaceExtension marketplace = (PeltabexMarketplaceExtension) peltabex.getPeltabexExtension("com.peltabex.extension.marketplace");
+        PeltabexMarketplaceExtension marketplace = (PeltabexMarketplaceExtension) peltabex.getPeltabexExtension(PeltabexMarketplaceExtension.EXTENSION_NAME);
         if (marketplace != null) {
             marketplace.getApi().addPartner(mMediation);
         }

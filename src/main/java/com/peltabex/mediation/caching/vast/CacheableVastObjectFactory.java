@@ -70,10 +70,10 @@ public class CacheableVastObjectFactory {
             connection.setRequestMethod("HEAD");
             connection.setConnectTimeout(5000);
             connection.connect();
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 // VAST error code: 401 when the file is missing, 400 otherwise
                 int vastError = 400;
-                if (connection.getResponseCode() == 404) {
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_NOT_FOUND) {
                     vastError = 401;
                 }
                 FuseLog.w(TAG, "Problem creating CacheableVastObject.  Server returned non 200 response code: " + connection.getResponseCode() + " for url: " + fileLocation);
@@ -82,9 +82,9 @@ public class CacheableVastObjectFactory {
             // HttpURLConnection gives -1 here when the server sends no Content-Length.
             int contentLength = connection.getContentLength();
             connection.disconnect();
-            // Takes the text after the last character 47; when there is none, lastIndexOf returns
+            // Takes the text after the last '/'; when there is none, lastIndexOf returns
             // -1 and the whole location becomes the name.
-            String fileName = fileLocation.substring(fileLocation.lastIndexOf(47) + 1);
+            String fileName = fileLocation.substring(fileLocation.lastIndexOf('/') + 1);
             return new CacheableVastObject(url, modelInfo.providerId, modelInfo.targetedZones, fileName, contentLength, vastModel, modelInfo.serveId, modelInfo.campaignId, connection.getResponseCode(), modelInfo.ttl, modelInfo.shouldShowPostroll, modelInfo.endcardScript, modelInfo.callToAction, modelInfo.closeButtonDelay);
         } catch (IOException e) {
             FuseLog.w(TAG, "Problem creating CachableVastObject for url: " + fileLocation, e);

@@ -55,7 +55,7 @@ public class BillboardManagementService extends Service {
         // Injection happens only when the marketing extension exists. Otherwise the service stops
         // and mPeltabex stays null, which onStartCommand and onDestroy check for.
         PeltabexContext context = Peltabex.createContext(this);
-        PeltabexMarketingExtension marketing = (PeltabexMarketingExtension) context.getPeltabexExtension("com.peltabex.extension.marketing");
+        PeltabexMarketingExtension marketing = (PeltabexMarketingExtension) context.getPeltabexExtension(PeltabexMarketingExtension.EXTENSION_NAME);
         if (marketing != null) {
             marketing.getComponent().inject(this);
             // Bus registration is what delivers DestroyEvent and DetachEvent to this service.

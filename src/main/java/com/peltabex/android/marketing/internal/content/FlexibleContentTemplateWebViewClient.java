@@ -349,7 +349,7 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
                                public void call(String js) {
                                    // evaluateJavascript exists from API 19. Older versions run the
                                    // javascript: URL through loadUrl.
-                                   if (Build.VERSION.SDK_INT >= 19) {
+                                   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                                        webView.evaluateJavascript(js, null);
                                    } else {
                                        webView.loadUrl(js);
@@ -497,7 +497,7 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
 
             final String callbackLiteral = new JsonPrimitive(String.valueOf(callbackID)).toString();
             final String js = String.format(DISPATCH_CALLBACK, callbackLiteral, successes, errors);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.evaluateJavascript(js, null);
             } else {
                 webView.loadUrl(js);

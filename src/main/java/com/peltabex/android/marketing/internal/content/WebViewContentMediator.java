@@ -3,6 +3,7 @@ package com.peltabex.android.marketing.internal.content;
 import android.annotation.SuppressLint;
 import android.app.FragmentManager;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -153,7 +154,7 @@ public abstract class WebViewContentMediator extends PeltabexContentMediator<Mar
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         // A fully transparent background lets the container behind the page show through.
-        webView.setBackgroundColor(0x00000000);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // The client is set before loadUrl() so the first page load already goes through it.
         webView.setWebViewClient(createWebView(content, actionContext, connector));
         webView.loadUrl(content.getContentModel().getTemplateUrl());
