@@ -133,16 +133,16 @@ public class FuseDebug {
      * if any step throws. Parameter flags are true only when the value is exactly "1"; a missing
      * key gives false. isAvailable is written only for a non-null zone.
      */
-    public static String adAdapterToJson(AdAdapter p, AdZone zone, JSONStringer js) {
+    public static String adAdapterToJson(AdAdapter adapter, AdZone zone, JSONStringer js) {
         String result = "{}";
         try {
-            final HashMap<String, String> params = p.getParameters();
+            final HashMap<String, String> params = adapter.getParameters();
             js.object();
-            js.key("id").value(p.getNetworkID());
-            js.key("name").value(p.getName());
-            js.key("sdkVersion").value(p.getSdkVersion());
+            js.key("id").value(adapter.getNetworkID());
+            js.key("name").value(adapter.getName());
+            js.key("sdkVersion").value(adapter.getSdkVersion());
             if (zone != null) {
-                js.key("isAvailable").value(p.isAdAvailable(zone));
+                js.key("isAvailable").value(adapter.isAdAvailable(zone));
             }
             js.key("shouldPreload").value("1".equals(params.get("shouldPreload")));
             js.key("shouldValidateSchema").value("1".equals(params.get("shouldValidateSchema")));
@@ -151,10 +151,10 @@ public class FuseDebug {
             js.key("isVast").value("1".equals(params.get("vast")));
             js.key("isVideo").value("1".equals(params.get("isVideo")));
             js.key("timeout").value("1".equals(params.get("timeout")));
-            js.key("otherLoadingTimeout").value(p.getTimeoutForLoadReason(LoadReason.Other));
-            js.key("preloadAdTimeout").value(p.getTimeoutForLoadReason(LoadReason.Preload));
+            js.key("otherLoadingTimeout").value(adapter.getTimeoutForLoadReason(LoadReason.Other));
+            js.key("preloadAdTimeout").value(adapter.getTimeoutForLoadReason(LoadReason.Preload));
             js.key("rewardTimer").value(params.get("rewardTimer"));
-            js.key("showAdTimeout").value(p.getTimeoutForLoadReason(LoadReason.Show));
+            js.key("showAdTimeout").value(adapter.getTimeoutForLoadReason(LoadReason.Show));
             js.endObject();
             result = js.toString();
         } catch (Exception e) {
@@ -211,8 +211,8 @@ public class FuseDebug {
             js.key(placementName).array();
             // A failed zone or waterfall lookup throws inside the try, and the method then returns
             // "{}".
-            final int[] p = mAdZoneCollection.get(placementName).waterfall.getOrderedProviders();
-            for (int id : p) {
+            final int[] orderedProviders = mAdZoneCollection.get(placementName).waterfall.getOrderedProviders();
+            for (int id : orderedProviders) {
                 // The map is keyed by identifier, so the adapter is found by its adapterId. Only
                 // the side effect on the shared stringer is used: each call appends one object to
                 // the open array.

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -133,9 +132,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
     }
 
     private void checkAdsForExpiry(long now) {
-        final Map<AdAdapterIdentifier, CacheableVastObject> allCurrentAds = vastContentManager.getCurrentAds();
-        final Collection<CacheableVastObject> currentAds = allCurrentAds.values();
-        for (final CacheableVastObject currentAd : currentAds) {
+        for (final CacheableVastObject currentAd : vastContentManager.getCurrentAds().values()) {
             // Ads already flagged by isExpired are skipped. An ad is reported only once its expiry
             // time is strictly before now.
             if (currentAd != null && !currentAd.isExpired() && currentAd.expiryTime < now) {
@@ -287,8 +284,8 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         // Ads that are not in the priority list.
         for (final Map.Entry<AdAdapterIdentifier, CacheableVastObject> currentAdEntry : vastContentManager.getCurrentAds().entrySet()) {
             boolean inPriorityList = false;
-            for (final AdAdapterIdentifier mPriorityEntry : mPriorityList) {
-                if (currentAdEntry.getKey().equals(mPriorityEntry)) {
+            for (final AdAdapterIdentifier priorityEntry : mPriorityList) {
+                if (currentAdEntry.getKey().equals(priorityEntry)) {
                     // We have a stored ad in the priority list. Do not delete the ad.
                     inPriorityList = true;
                     break;
@@ -333,9 +330,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
 
     private Set<String> getKnownAssetHashes() {
         Set<String> knownIds = new HashSet<>();
-        final Map<AdAdapterIdentifier, CacheableVastObject> allCurrentAds = vastContentManager.getCurrentAds();
-        final Collection<CacheableVastObject> currentAds = allCurrentAds.values();
-        for (final CacheableVastObject currentAd : currentAds) {
+        for (final CacheableVastObject currentAd : vastContentManager.getCurrentAds().values()) {
             if (currentAd != null) {
                 knownIds.add(mCacheManager.generateHash(currentAd.filename, currentAd.fileSize));
             }
@@ -593,8 +588,8 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
     }
 
     public long getProviderMaxFileSize(final int providerId) {
-        Long maxCacheSize = mDownloadFileSizeLimits.get(providerId);
-        return maxCacheSize != null ? maxCacheSize : DEFAULT_DOWNLOAD_FILE_SIZE_LIMIT;
+        Long maxFileSize = mDownloadFileSizeLimits.get(providerId);
+        return maxFileSize != null ? maxFileSize : DEFAULT_DOWNLOAD_FILE_SIZE_LIMIT;
     }
 
     public long getProviderWrapperTimeLimit(final int providerId) {
@@ -620,9 +615,9 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
         }
     }
 
-    public boolean isInPrecacheList(@NonNull final AdAdapterIdentifier connectionResult) {
+    public boolean isInPrecacheList(@NonNull final AdAdapterIdentifier identifier) {
         for (final AdAdapterIdentifier providerEntry : mPriorityList) {
-            if (providerEntry.equals(connectionResult)) {
+            if (providerEntry.equals(identifier)) {
                 return true;
             }
         }
@@ -673,9 +668,7 @@ public class VastCacheManager implements CacheManager.AssetDeleteListener {
 
     @Override
     public void onAssetDeleted(Asset asset) {
-        final Map<AdAdapterIdentifier, CacheableVastObject> allCurrentAds = vastContentManager.getCurrentAds();
-        final Collection<CacheableVastObject> currentAds = allCurrentAds.values();
-        for (final CacheableVastObject currentAd : currentAds) {
+        for (final CacheableVastObject currentAd : vastContentManager.getCurrentAds().values()) {
             // Ads are matched by filename and size rather than by hash. Every matching ad is
             // reported and has its body removed.
             if (currentAd != null && currentAd.filename.equals(asset.file) && currentAd.fileSize == asset.fileSize) {

@@ -237,10 +237,10 @@ public abstract class CacheManager {
             // Captured before removal so the listener receives usage that still includes this
             // file.
             long cacheUsageBefore = getCacheUsage();
-            File toFileDelete = asset.toFile(mCacheDir);
+            File fileToDelete = asset.toFile(mCacheDir);
             // The manifest entry is removed even if the file delete fails; a leftover file is then
             // unknown and goes at the next purge.
-            boolean ignored = toFileDelete.delete();
+            boolean ignored = fileToDelete.delete();
             mKnownAssets.remove(asset);
             mListener.onAssetDeleted(asset);
             // serveIds are joined with commas; hasBeenDisplayed is true only when
@@ -266,8 +266,7 @@ public abstract class CacheManager {
      * has.
      */
     public synchronized String generateHash(String anURL, int uniqueId) {
-        String value = Integer.toString(uniqueId);
-        return value + anURL;
+        return Integer.toString(uniqueId) + anURL;
     }
 
     public synchronized AssetList getAllAssets() {

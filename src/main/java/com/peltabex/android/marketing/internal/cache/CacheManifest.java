@@ -96,8 +96,8 @@ class CacheManifest {
             } else if (name.equals("assets")) {
                 reader.beginArray();
                 while (reader.hasNext()) {
-                    Asset a = readAsset(reader);
-                    manifest.put(a.id, a);
+                    Asset asset = readAsset(reader);
+                    manifest.put(asset.id, asset);
                 }
                 reader.endArray();
             }

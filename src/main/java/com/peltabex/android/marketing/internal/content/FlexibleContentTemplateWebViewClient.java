@@ -319,8 +319,7 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
                 //add schema data
                 for (String dataKey : mSchema.availableKeys()) {
                     Object value = mSchema.getValueFor(dataKey);
-                    JsonElement js = mGson.toJsonTree(value);
-                    data.add(dataKey, js);
+                    data.add(dataKey, mGson.toJsonTree(value));
                 }
 
                 //get session information
@@ -338,8 +337,7 @@ class FlexibleContentTemplateWebViewClient extends BaseWebViewClient {
                 }
                 data.add("opt_out",
                         new JsonPrimitive(PeltabexOptOutStatus.get(mActionContext.mPeltabex)));
-                String js = String.format(INJECT_CONTEXT, element.toString(), data);
-                return js;
+                return String.format(INJECT_CONTEXT, element.toString(), data);
             }
         })
                 .subscribeOn(subOn)

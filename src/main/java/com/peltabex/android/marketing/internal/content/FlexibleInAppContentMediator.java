@@ -21,7 +21,7 @@ public class FlexibleInAppContentMediator extends WebViewContentMediator {
     }
 
     @Override
-    BaseWebViewClient createWebView(final MarketingContent<MarketingContentModel> content, final MarketingContentActionContext actionContext, final UserAttributeConnector connector) {
+    BaseWebViewClient createWebViewClient(final MarketingContent<MarketingContentModel> content, final MarketingContentActionContext actionContext, final UserAttributeConnector connector) {
         PeltabexMarketingExtension marketing = (PeltabexMarketingExtension) actionContext.mPeltabex.getPeltabexExtension(PeltabexMarketingExtension.EXTENSION_NAME);
         return new FlexibleContentTemplateWebViewClient(content, actionContext.mBus, actionContext.mGson,
                 actionContext.mPeltabex.getCoreComponent().jsonParser(), actionContext.mLogger,

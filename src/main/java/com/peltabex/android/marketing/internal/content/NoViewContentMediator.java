@@ -46,7 +46,7 @@ public class NoViewContentMediator extends PeltabexContentMediator<NoViewContent
 
     @Override
     public void hideContent(MarketingContent<Model> marketingContent,
-                               FragmentManager fragmentManager, BillboardFragment fragmentToRemove) {
+                               FragmentManager fragmentManager, BillboardFragment billboardFragment) {
         // nothing to hide for an empty view
     }
 

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
-import android.widget.ImageView;
 
 import com.google.gson.JsonObject;
 import com.peltabex.android.marketing.PeltabexBillboard;
@@ -135,7 +134,7 @@ public abstract class WebViewContentMediator extends PeltabexContentMediator<Mar
         View contentView = LayoutInflater.from(actionContext.mPeltabex).inflate(contentViewId, null);
 
         int closeButtonId = actionContext.mPeltabex.getResources().getIdentifier(IDENTIFIER_CLOSE_BUTTON, "id", actionContext.mPeltabex.getPackageName());
-        ((ImageView) contentView.findViewById(closeButtonId)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(closeButtonId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 content.executeActions("content_dismissed");
@@ -144,7 +143,7 @@ public abstract class WebViewContentMediator extends PeltabexContentMediator<Mar
 
         UserAttributeConnector connector = new UserAttributeConnector(actionContext);
         int webViewId = actionContext.mPeltabex.getResources().getIdentifier(IDENTIFIER_WEB_VIEW, "id", actionContext.mPeltabex.getPackageName());
-        WebView webView = (WebView) contentView.findViewById(webViewId);
+        WebView webView = contentView.findViewById(webViewId);
         WebSettings webSettings = webView.getSettings();
         // The template page needs JavaScript.
         webSettings.setJavaScriptEnabled(true);
@@ -156,12 +155,12 @@ public abstract class WebViewContentMediator extends PeltabexContentMediator<Mar
         // A fully transparent background lets the container behind the page show through.
         webView.setBackgroundColor(Color.TRANSPARENT);
         // The client is set before loadUrl() so the first page load already goes through it.
-        webView.setWebViewClient(createWebView(content, actionContext, connector));
+        webView.setWebViewClient(createWebViewClient(content, actionContext, connector));
         webView.loadUrl(content.getContentModel().getTemplateUrl());
         return contentView;
     }
 
-    abstract BaseWebViewClient createWebView(final MarketingContent<MarketingContentModel> content, final MarketingContentActionContext actionContext, final UserAttributeConnector connector);
+    abstract BaseWebViewClient createWebViewClient(final MarketingContent<MarketingContentModel> content, final MarketingContentActionContext actionContext, final UserAttributeConnector connector);
 
     @Override
     public void startManagement(final PeltabexBillboard.AttachParameters parameters, final MarketingContent<MarketingContentModel> content, final Context context) {
@@ -212,7 +211,7 @@ public abstract class WebViewContentMediator extends PeltabexContentMediator<Mar
         View contentView = content.getContentView();
         int webViewId = billboardFragment.getResources().getIdentifier(IDENTIFIER_WEB_VIEW, "id",
                 billboardFragment.getActivity().getPackageName());
-        WebView webView = (WebView) contentView.findViewById(webViewId);
+        WebView webView = contentView.findViewById(webViewId);
         webView.destroy();
     }
 }

@@ -40,12 +40,12 @@ public final class PartnerBlockProvider extends PeltabexDataProvider {
 
     @Override
     public synchronized Object get(String key) {
-        Object object;
+        Object value;
         if (PARTNERS_KEY.equals(key)) {
             // The list is built fresh on each call; a list already returned does not change when
             // partners are added later.
             ArrayList<PartnerBlockItemModel> partnerList = new ArrayList<>();
-            object = partnerList;
+            value = partnerList;
             for (PeltabexPartner nextPartner : mPartnerManager.getAllPartners()) {
                 JsonArray reflectedProperties = new JsonArray();
                 List<String> reflectedKeys = nextPartner.getReflectedPropertyKeys();
@@ -60,9 +60,9 @@ public final class PartnerBlockProvider extends PeltabexDataProvider {
             }
         } else {
             // Keys other than "partners" go to the superclass.
-            object = super.get(key);
+            value = super.get(key);
         }
-        return object;
+        return value;
     }
 
     static class PartnerBlockItemModel {
